@@ -17,7 +17,7 @@ public final class GreenBusConfig {
 	public static final class BASE {
 
 		/** URL BASE */
-		public static final String URL_down = "http://203.0.113.10/greenbus-webapp/";
+		public static final String URL_down = System.getProperty("greenbus.url", "http://203.0.113.10/greenbus-webapp/");
 		public static final String URL = URL_down+"openapi/app!";
 		public static final String URL_AdvicePost = URL_down+"openapi/app!advicePost.excsec";
 		public static final String URL_GetMyHistoryTicket = URL_down+"openapi/app!myHistoryTicket.excsec?";

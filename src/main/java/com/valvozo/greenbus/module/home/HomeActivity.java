@@ -19,6 +19,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.helper.ApkDownLoad;
 import com.valvozo.greenbus.base.push.ExampleUtil;
@@ -63,6 +64,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		ViewUtils.inject(this);
 		init();
 		checkVersion();
+		registerMessageReceiver();
 	}
 
 	@Override
@@ -213,7 +215,7 @@ public class HomeActivity extends BaseFragmentActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						new ApkDownLoad(getApplicationContext(), "http://203.0.113.10/greenbus-webapp/" + vo.getDownloadUrl(),
+						new ApkDownLoad(getApplicationContext(), GreenBusConfig.BASE.URL_down + vo.getDownloadUrl(),
 								"绿巴巴士", "版本升级").execute();
 					}
 				})
@@ -225,7 +227,7 @@ public class HomeActivity extends BaseFragmentActivity {
 					}
 				}).create();
 		if (flag) {
-			new ApkDownLoad(getApplicationContext(), "http://203.0.113.10/greenbus-webapp/" + vo.getDownloadUrl(),
+			new ApkDownLoad(getApplicationContext(), GreenBusConfig.BASE.URL_down + vo.getDownloadUrl(),
 					"绿巴巴士", "版本升级").execute();
 		} else {
 			dialog_gengxin.show();
@@ -241,6 +243,7 @@ public class HomeActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
 	}
 

@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.helper.ApkDownLoad;
 import com.valvozo.greenbus.base.ui.BaseActivity;
@@ -193,8 +194,8 @@ public class SettingActivity extends BaseActivity {
     private void commitData() {
         GreenBusApplication application = GreenBusApplication.getInstance();
         long userId = application.getUserInfo().getId();
-        String url = "http://203.0.113.10/greenbus-webapp/openapi/app!userInfoPost.excsec"
-                + "?userId=" + userId
+        String url = GreenBusConfig.BASE.URL_UserInfoPost
+                + "userId=" + userId
                 + "&homeAddress=" + encode(vo.getHomeAddress())
                 + "&homeLa=" + vo.getHomeLa()
                 + "&homeLo=" + vo.getHomeLo()
@@ -274,11 +275,11 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    private void getDate() {
+    public void getDate() {
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10/greenbus-webapp/openapi/app!passengersVersion.excsec",
+                GreenBusConfig.BASE.URL_passengersVersion,
                 null,
                 new RequestCallBack<String>() {
 
@@ -347,7 +348,7 @@ public class SettingActivity extends BaseActivity {
                             public void onClick(DialogInterface arg0,
                                                 int arg1) {
                                 // 更新
-                                ApkDownLoad au = new ApkDownLoad(getApplicationContext(), "http://203.0.113.10/greenbus-webapp/" + vo.getDownloadUrl(), "绿巴巴士", "版本升级");
+                                ApkDownLoad au = new ApkDownLoad(getApplicationContext(), GreenBusConfig.BASE.URL_down + vo.getDownloadUrl(), "绿巴巴士", "版本升级");
                                 au.execute();
                             }
                         })
@@ -358,7 +359,7 @@ public class SettingActivity extends BaseActivity {
                     }
                 }).create();
         if (flag) {
-            ApkDownLoad au = new ApkDownLoad(getApplicationContext(), "http://203.0.113.10/greenbus-webapp/" + vo.getDownloadUrl(), "绿巴巴士", "版本升级");
+            ApkDownLoad au = new ApkDownLoad(getApplicationContext(), GreenBusConfig.BASE.URL_down + vo.getDownloadUrl(), "绿巴巴士", "版本升级");
             au.execute();
         } else {
             dialog_gengxin.show();

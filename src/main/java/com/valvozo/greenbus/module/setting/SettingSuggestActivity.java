@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseActivity;
 import com.valvozo.greenbus.base.ui.CommonTopBarView;
@@ -60,7 +61,7 @@ public class SettingSuggestActivity extends BaseActivity {
             http.configCurrentHttpCacheExpiry(0);
             params.addBodyParameter("userId", "" + userId);
             params.addBodyParameter("contentDesc", contentDesc);
-            http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/greenbus-webapp/openapi/app!advicePost.excsec", params, new RequestCallBack<String>() {
+            http.send(HttpRequest.HttpMethod.POST, GreenBusConfig.BASE.URL_AdvicePost, params, new RequestCallBack<String>() {
 
                 @Override
                 public void onStart() {

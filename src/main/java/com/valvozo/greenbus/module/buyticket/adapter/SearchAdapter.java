@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.MyBaseAdapter;
 import com.valvozo.greenbus.base.utils.NetUtils;
@@ -160,7 +161,7 @@ public class SearchAdapter extends MyBaseAdapter {
 						if(GreenBusApplication.getInstance().getUserInfo() != null){
 							HttpUtils httpUtils = new HttpUtils();
 							httpUtils.configCurrentHttpCacheExpiry(0);
-							httpUtils.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10/greenbus-webapp/openapi/app!signup.excsec?userId="+GreenBusApplication.getInstance().getUserInfo().getId()+"&orderLinetimeId="+vo.getLinetimeId(),
+							httpUtils.send(HttpRequest.HttpMethod.POST,GreenBusConfig.BASE.URL_signup + "userId="+GreenBusApplication.getInstance().getUserInfo().getId()+"&orderLinetimeId="+vo.getLinetimeId(),
 									null,
 									new RequestCallBack<String>() {
 										@Override

@@ -32,6 +32,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseFragment;
 import com.valvozo.greenbus.base.ui.CommonTopBarView;
@@ -365,8 +366,8 @@ public class BuyTicketFragment extends BaseFragment {
     private void lineTimeDate() {
         list = new ArrayList<TicketVo>();
         long userId = GreenBusApplication.getInstance().getUserInfo().getId();
-        String url = "http://203.0.113.10/greenbus-webapp/openapi/app!myLinetimes.excsec"
-                + "?userId=" + userId;
+        String url = GreenBusConfig.BASE.URL_LineTime
+                + "userId=" + userId;
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);// 缓存过期时间设为0
         http.send(HttpRequest.HttpMethod.POST, url, null,
@@ -423,8 +424,8 @@ public class BuyTicketFragment extends BaseFragment {
     private void nearbyLinetimesDate() {
 
         searchCommonVoList = new ArrayList<SearchCommonVo>();
-        String url = "http://203.0.113.10/greenbus-webapp/openapi/app!nearbyLinetimes.excsec"
-                + "?longitude=" + geoLng + "&latitude=" + geoLat;
+        String url = GreenBusConfig.BASE.URL_nearbyLinetimes
+                + "longitude=" + geoLng + "&latitude=" + geoLat;
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);// 缓存过期时间设为0
         http.send(HttpRequest.HttpMethod.POST, url, null,

@@ -30,6 +30,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseActivity;
 import com.valvozo.greenbus.base.ui.CommonTopBarView;
@@ -93,7 +94,7 @@ public class ClassEnrollDetailActivity extends BaseActivity {
             long orderLinetimeId = (Long) b.get("linetimeId");// 车次ID
             HttpUtils http = new HttpUtils();
             http.configCurrentHttpCacheExpiry(0);
-            http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/greenbus-webapp/openapi/app!signup.excsec?userId="
+            http.send(HttpRequest.HttpMethod.POST, GreenBusConfig.BASE.URL_signup + "userId="
                             + GreenBusApplication.getInstance().getUserInfo().getId() + "&orderLinetimeId="
                             + orderLinetimeId, null,
                     new RequestCallBack<String>() {
@@ -178,7 +179,7 @@ public class ClassEnrollDetailActivity extends BaseActivity {
         if (GreenBusApplication.getInstance().getUserInfo() != null) {
             userId = GreenBusApplication.getInstance().getUserInfo().getId();
         }
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/greenbus-webapp/openapi/app!orderLinetimeDetail.excsec?orderLinetimeId="
+        http.send(HttpRequest.HttpMethod.POST, GreenBusConfig.BASE.URL_orderLinetimeDetaill + "orderLinetimeId="
                         + orderLinetimeId + "&userId=" + userId, null,
                 new RequestCallBack<String>() {
                     @Override
@@ -229,7 +230,7 @@ public class ClassEnrollDetailActivity extends BaseActivity {
 											long orderLinetimeId = (Long) b.get("linetimeId");// 车次ID
 											HttpUtils http = new HttpUtils();
 											http.configCurrentHttpCacheExpiry(0);
-											http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/greenbus-webapp/openapi/app!signup.excsec?userId="
+											http.send(HttpRequest.HttpMethod.POST, GreenBusConfig.BASE.URL_signup + "userId="
 															+ GreenBusApplication.getInstance().getUserInfo().getId() + "&orderLinetimeId="
 															+ orderLinetimeId, null,
 													new RequestCallBack<String>() {

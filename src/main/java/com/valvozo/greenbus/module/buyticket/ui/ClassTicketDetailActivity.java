@@ -30,6 +30,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseActivity;
 import com.valvozo.greenbus.base.ui.CommonTopBarView;
@@ -182,7 +183,7 @@ public class ClassTicketDetailActivity extends BaseActivity {
             uiSeting.setZoomControlsEnabled(false);
             aMap.moveCamera(CameraUpdateFactory.zoomTo(17.296766f));
         }
-
+        new Thread(new ThreadGetSite()).start();
     }
 
     private void getSite() {
@@ -190,7 +191,7 @@ public class ClassTicketDetailActivity extends BaseActivity {
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10/greenbus-webapp/openapi/app!getLineTimePosition.excsec?linetimeId=" + linetimeId,
+                GreenBusConfig.BASE.URL_LineTimePosition + "linetimeId=" + linetimeId,
                 null,
                 new RequestCallBack<String>() {
                     @Override
@@ -239,7 +240,7 @@ public class ClassTicketDetailActivity extends BaseActivity {
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10/greenbus-webapp/openapi/app!linetimeDetail.excsec?linetimeId=" + linetimeId, null,
+                GreenBusConfig.BASE.URL_LineTimeDetail + "linetimeId=" + linetimeId, null,
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseFragment;
 import com.valvozo.greenbus.base.utils.NetUtils;
@@ -136,7 +137,7 @@ public class GoFragment extends BaseFragment {
 		if (GreenBusApplication.getInstance().getUserInfo() != null) {
 			userId = GreenBusApplication.getInstance().getUserInfo().getId();
 		}
-		String url = "http://203.0.113.10/greenbus-webapp/openapi/app!searchLinetime.excsec?userId=" + userId + "&startSite=" + encodeParam(startSiteName) + "&endSite=" + encodeParam(endSiteName) + "&startLongitude=" + startLongitude + "&startLatitude=" + startLatitude + "&endLongitude=" + endLongitude + "&endLatitude=" + endLatitude;
+		String url = GreenBusConfig.BASE.URL_SearchLineTime + "userId=" + userId + "&startSite=" + encodeParam(startSiteName) + "&endSite=" + encodeParam(endSiteName) + "&startLongitude=" + startLongitude + "&startLatitude=" + startLatitude + "&endLongitude=" + endLongitude + "&endLatitude=" + endLatitude;
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.POST, url, null, new RequestCallBack<String>() {

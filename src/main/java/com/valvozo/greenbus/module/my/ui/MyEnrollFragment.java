@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseFragment;
 import com.valvozo.greenbus.base.utils.NetUtils;
@@ -93,7 +94,7 @@ public class MyEnrollFragment extends BaseFragment {
 		http.configCurrentHttpCacheExpiry(0);
 
 		// 发送请求
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/greenbus-webapp/openapi/app!myJoinLinetimes.excsec?userId=" + userId, null,
+		http.send(HttpRequest.HttpMethod.POST, GreenBusConfig.BASE.URL_MyJoinLinetimes + "userId=" + userId, null,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseActivity;
 import com.valvozo.greenbus.base.ui.CommonTopBarView;
@@ -161,7 +162,7 @@ public class MyLauncherActivity extends BaseActivity{
                     params.addBodyParameter("endLongitude", endLongitude+"");  //终点经度
                     params.addBodyParameter("endLatitude", endLatitude+"");  //终点纬度
                     http.send(HttpRequest.HttpMethod.POST, 
-                            "http://203.0.113.10/greenbus-webapp/openapi/app!linetimePost.excsec", params, new RequestCallBack<String>() {
+                            GreenBusConfig.BASE.URL_LinetimePost, params, new RequestCallBack<String>() {
                                 @Override
                                 public void onStart() {
                                     showProgressDialog("加载中……");

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseActivity;
 import com.valvozo.greenbus.base.ui.CommonTopBarView;
@@ -91,7 +92,7 @@ public class MyOverdueWalletActivity extends BaseActivity {
         long userId = GreenBusApplication.getInstance().getUserInfo().getId();
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
-        String url = "http://203.0.113.10/greenbus-webapp/openapi/app!myExpireVouchers.excsec" + "?userId=" + userId;
+        String url = GreenBusConfig.BASE.URL_MyExpireVouchers + "userId=" + userId;
         http.send(HttpRequest.HttpMethod.POST, url, null, new RequestCallBack<String>() {
             @Override
             public void onStart() {

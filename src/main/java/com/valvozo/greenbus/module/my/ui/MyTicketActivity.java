@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseActivity;
 import com.valvozo.greenbus.base.ui.CommonTopBarView;
@@ -107,12 +108,12 @@ public class MyTicketActivity extends BaseActivity {
     /**
      * 方法：获取网络数据
      */
-    private void getDate() {
+    public void getDate() {
         list = new ArrayList<>();
         long userId = GreenBusApplication.getInstance().getUserInfo().getId();
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
-        String url = "http://203.0.113.10/greenbus-webapp/openapi/app!myTicket.excsec" + "?userId=" + userId;
+        String url = GreenBusConfig.BASE.URL_GetMyTicket + "userId=" + userId;
         http.send(HttpRequest.HttpMethod.POST, url, null, new RequestCallBack<String>() {
             @Override
             public void onStart() {

@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseActivity;
 import com.valvozo.greenbus.base.ui.CommonTopBarView;
@@ -194,7 +195,7 @@ public class MyWalletActivity extends BaseActivity {
 			useType = 3;
 		}
 
-		String url = "http://203.0.113.10/greenbus-webapp/openapi/app!myVouchers.excsec?userId=" + userId + "&useType=" + useType;
+		String url = GreenBusConfig.BASE.URL_MyVouchers + "userId=" + userId + "&useType=" + useType;
 
 		http.send(HttpRequest.HttpMethod.POST, url, null, new RequestCallBack<String>() {
 

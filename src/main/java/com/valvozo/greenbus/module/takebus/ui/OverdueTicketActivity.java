@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseActivity;
 import com.valvozo.greenbus.base.ui.CommonTopBarView;
@@ -69,7 +70,7 @@ public class OverdueTicketActivity extends BaseActivity {
 
 	}
 
-	private void getDate() {
+	public void getDate() {
 		pageNo = 1;
 		list = new ArrayList<>();
 		request();
@@ -86,7 +87,7 @@ public class OverdueTicketActivity extends BaseActivity {
 		html.configCurrentHttpCacheExpiry(0);
 
 		html.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/greenbus-webapp/openapi/app!myHistoryTicket.excsec?userId=" + userId + "&pageNo=" + pageNo + "&pageSize=" + pageSize, null, new RequestCallBack<String>() {
+				GreenBusConfig.BASE.URL_GetMyHistoryTicket + "userId=" + userId + "&pageNo=" + pageNo + "&pageSize=" + pageSize, null, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
 						showProgressDialog("加载中……");

@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseFragment;
 import com.valvozo.greenbus.base.ui.CommonTopBarView;
@@ -126,7 +127,7 @@ public class TakeBusFragment extends BaseFragment {
 		html.configCurrentHttpCacheExpiry(0);
 
 		html.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/greenbus-webapp/openapi/app!myTicket.excsec?userId=" + userId, null, new RequestCallBack<String>() {
+				GreenBusConfig.BASE.URL_GetMyTicket + "userId=" + userId, null, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
 						showProgressDialog("加载中……");

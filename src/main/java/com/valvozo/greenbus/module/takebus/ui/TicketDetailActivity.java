@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseActivity;
 import com.valvozo.greenbus.base.ui.CommonTopBarView;
@@ -189,7 +190,7 @@ public class TicketDetailActivity extends BaseActivity {
                         .getMinimumHeight());
                 endSiteTv.setCompoundDrawables(null, null, drawable2, null);
             }
-            String url="http://203.0.113.10/greenbus-webapp/openapi/app!ticketLinetimeDetail.excsec" + "?ticketId=" + ticketId + "&linetimeId=" + linetimeId +
+            String url=GreenBusConfig.BASE.URL_TicketLineTimeDetail + "ticketId=" + ticketId + "&linetimeId=" + linetimeId +
                     "&startSite=" + startSite + "&endSite=" + endSite + "&startTime=" + startTime + "&endTime=" +
                     endTime + "&ticketDate=" + ticketDate;
             HttpUtils http = new HttpUtils();

@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseActivity;
 import com.valvozo.greenbus.base.ui.CommonTopBarView;
@@ -96,7 +97,7 @@ public class LoginActivity extends BaseActivity {
 			HttpUtils http = new HttpUtils();
 			http.configCurrentHttpCacheExpiry(0);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10/greenbus-webapp/openapi/app!sendValidcode.excsec?telphone="
+					GreenBusConfig.BASE.URL_SendValidcode + "telphone="
 							+ Uri.encode(telphone),
 					params, new RequestCallBack<String>() {
 
@@ -146,7 +147,7 @@ public class LoginActivity extends BaseActivity {
 					HttpUtils http = new HttpUtils();
 					http.configCurrentHttpCacheExpiry(0);
 					http.send(HttpRequest.HttpMethod.POST,
-									"http://203.0.113.10/greenbus-webapp/openapi/app!loginValid.excsec?telphone="
+									GreenBusConfig.BASE.URL_LOGINVALID + "telphone="
 											+ Uri.encode(telphone) + "&validCode="
 											+ Uri.encode(validCode) + "&pushKey="
 											+ Uri.encode(pushKey), params,

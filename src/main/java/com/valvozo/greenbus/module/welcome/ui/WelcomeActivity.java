@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.ui.BaseActivity;
 import com.valvozo.greenbus.base.utils.ConfigInfo;
@@ -90,11 +91,11 @@ public class WelcomeActivity extends BaseActivity {
 
 	}
 
-	private void getDate() {
+	public void getDate() {
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/greenbus-webapp/openapi/app!passengersVersion.excsec", null,
+				GreenBusConfig.BASE.URL_passengersVersion, null,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -149,7 +150,7 @@ public class WelcomeActivity extends BaseActivity {
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://203.0.113.10/greenbus-webapp/openapi/app!ticketWebappURLs.excsec", null,
+				GreenBusConfig.BASE.URL_ticketWebappURLs, null,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -1,0 +1,70 @@
+package com.valvozo.greenbus.base.widgets.calendar;
+
+import java.io.Serializable;
+
+/**
+ * 日历中的一天：日期、当天的班次和余票
+ */
+public class CalendarVo implements Serializable {
+
+	private int day;
+	/** 日期 yyyy-MM-dd */
+	private String YYYYMMDD;
+	private String date1;
+	/** 显示的日 */
+	private String date2;
+	private String week;
+	private boolean select;
+	/** 当天运行的班次ID，不运行为0 */
+	private long linetimeId;
+	/** 余票，过去的日期为-1 */
+	private int nums;
+
+	public CalendarVo() {
+	}
+
+	public CalendarVo(int day, String YYYYMMDD, String date1, String date2, String week, boolean select) {
+		this.day = day;
+		this.YYYYMMDD = YYYYMMDD;
+		this.date1 = date1;
+		this.date2 = date2;
+		this.week = week;
+		this.select = select;
+	}
+
+	public String getYYYYMMDD() {
+		return YYYYMMDD;
+	}
+
+	public void setYYYYMMDD(String YYYYMMDD) {
+		this.YYYYMMDD = YYYYMMDD;
+	}
+
+	public String getDate1() {
+		return date1;
+	}
+
+	public String getDate2() {
+		return date2;
+	}
+
+	public void setDate2(String date2) {
+		this.date2 = date2;
+	}
+
+	public long getLinetimeId() {
+		return linetimeId;
+	}
+
+	public void setLinetimeId(long linetimeId) {
+		this.linetimeId = linetimeId;
+	}
+
+	public int getNums() {
+		return nums;
+	}
+
+	public void setNums(int nums) {
+		this.nums = nums;
+	}
+}

@@ -48,7 +48,7 @@ public class DbUtils {
 			ContentValues values = new ContentValues();
 			for (Field field : columns(type)) {
 				Object value = field.get(entity);
-				boolean autoKey = field == key && key.getAnnotation(NoAutoIncrement.class) == null
+				boolean autoKey = field.equals(key) && key.getAnnotation(NoAutoIncrement.class) == null
 						&& ((Number) value).longValue() == 0;
 				if (value == null || autoKey) {
 					continue;
@@ -131,7 +131,7 @@ public class DbUtils {
 			Class<?> t = field.getType();
 			String sqlType = t == String.class ? "TEXT" : (t == double.class || t == float.class) ? "REAL" : "INTEGER";
 			sql.append('"').append(column(field)).append("\" ").append(sqlType)
-					.append(field == key ? " PRIMARY KEY" : "").append(',');
+					.append(field.equals(key) ? " PRIMARY KEY" : "").append(',');
 		}
 		sql.setCharAt(sql.length() - 1, ')');
 		database.execSQL(sql.toString());

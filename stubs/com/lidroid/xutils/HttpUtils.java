@@ -22,8 +22,6 @@ import java.net.URLEncoder;
 
 public class HttpUtils {
 
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
 	public HttpUtils configCurrentHttpCacheExpiry(long expiry) {
 		return this;
 	}
@@ -31,12 +29,13 @@ public class HttpUtils {
 	public <T> void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<T> callBack) {
 		callBack.onStart();
+		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					final String body = request(method, url, params);
-					MAIN.post(new Runnable() {
+					main.post(new Runnable() {
 						@SuppressWarnings("unchecked")
 						@Override
 						public void run() {
@@ -44,7 +43,7 @@ public class HttpUtils {
 						}
 					});
 				} catch (final HttpException e) {
-					MAIN.post(new Runnable() {
+					main.post(new Runnable() {
 						@Override
 						public void run() {
 							callBack.onFailure(e, e.getMessage());

@@ -66,6 +66,17 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Runs what the main looper has queued, as the clicks and transactions do. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the dialog's button. */
+	protected static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
 	/** Calls the server stand-in the way the app does. */
 	protected static JSONObject call(String method, String query) {
 		try {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 import com.valvozo.greenbus.base.utils.UrlSelect;
@@ -37,5 +38,29 @@ public class WelcomeActivityTest extends AppTestCase {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+		StringBuilder tabs = new StringBuilder();
+		for (int id : new int[] { R.id.buyticket_btn, R.id.takebus_btn, R.id.mybus_btn }) {
+			tabs.append(' ').append(((TextView) home.findViewById(id)).getText());
+		}
+		assertEquals(" 买票 坐车 我的", tabs.toString());
+		System.out.println("WelcomeActivity -> HomeActivity, tabs:" + tabs);
+	}
+
+	@Test
+	public void versionFlagFollowsServerVersions() throws Exception {
+		int version = server.version.getIntValue("version");
+		try {
+			server.version.put("version", 2);
+			Robolectric.buildActivity(WelcomeActivity.class).setup();
+			waitUntil(() -> savedVersion() != null);
+			assertEquals(1, savedVersion().getFlag());
+			server.version.put("minVersion", 2);
+			Robolectric.buildActivity(WelcomeActivity.class).setup();
+			waitUntil(() -> savedVersion().getFlag() == 2);
+		} finally {
+			server.version.put("version", version);
+			server.version.put("minVersion", 1);
+		}
 	}
 }

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class BuyTicketActivityTest extends AppTestCase {
@@ -105,6 +106,10 @@ public class BuyTicketActivityTest extends AppTestCase {
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(2, home.getIntExtra("tab", 0));
 		assertTrue(buy.isFinishing());
+		ActivityController<HomeActivity> running = Robolectric.buildActivity(HomeActivity.class).setup();
+		running.newIntent(home);
+		idle();
+		assertTrue(running.get().findViewById(R.id.takebus_btn).isSelected());
 	}
 
 	@Test

@@ -22,8 +22,8 @@ import java.util.List;
 
 public class DbUtils {
 
+	/** Nothing here upgrades a database: every caller passes null. */
 	public interface DbUpgradeListener {
-		void onUpgrade(DbUtils db, int oldVersion, int newVersion);
 	}
 
 	private final SQLiteDatabase database;

@@ -74,7 +74,7 @@ public class HttpUtils {
 			}
 			int status = connection.getResponseCode();
 			if (status >= 300) {
-				throw new HttpException(status, connection.getResponseMessage());
+				throw new HttpException(status + " " + connection.getResponseMessage());
 			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -87,7 +87,7 @@ public class HttpUtils {
 		} catch (HttpException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new HttpException(0, String.valueOf(e.getMessage()));
+			throw new HttpException(String.valueOf(e.getMessage()));
 		}
 	}
 

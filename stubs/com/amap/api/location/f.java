@@ -1,20 +1,9 @@
-/* Stand-in for AMap's GPS listener f (old location API): hands each fix of Android's LocationManager to d's callback. */
+/* Stand-in for AMap's GPS listener f (old location API): the second GPS listener of d, handing fixes as e does. */
 package com.amap.api.location;
 
-import android.location.Location;
-import android.location.LocationListener;
-
-class f implements LocationListener {
-
-	final d a;
+class f extends e {
 
 	f(d locator) {
-		this.a = locator;
-	}
-
-	@Override
-	public void onLocationChanged(Location location) {
-		a.e.b(true);
-		a.d.a(new AMapLocation(location));
+		super(locator);
 	}
 }

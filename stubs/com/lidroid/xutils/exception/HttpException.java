@@ -1,16 +1,9 @@
-/* Stand-in for xUtils 2's HttpException: a failed request, with the HTTP status when there was one. */
+/* Stand-in for xUtils 2's HttpException: a request that failed, or that the server answered with an error status. */
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-	private int exceptionCode;
-
-	public HttpException(int exceptionCode, String message) {
+	public HttpException(String message) {
 		super(message);
-		this.exceptionCode = exceptionCode;
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

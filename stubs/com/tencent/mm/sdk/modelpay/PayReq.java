@@ -1,7 +1,6 @@
 /* Stand-in for the WeChat SDK's PayReq. */
 package com.tencent.mm.sdk.modelpay;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class PayReq extends BaseReq {
@@ -13,11 +12,6 @@ public class PayReq extends BaseReq {
 	public String timeStamp;
 	public String packageValue;
 	public String sign;
-
-	@Override
-	public int getType() {
-		return ConstantsAPI.COMMAND_PAY_BY_WX;
-	}
 
 	public boolean checkArgs() {
 		for (String arg : new String[] { appId, partnerId, prepayId, nonceStr, timeStamp, packageValue, sign }) {

@@ -7,14 +7,11 @@ import java.io.Serializable;
  */
 public class CalendarVo implements Serializable {
 
-	private int day;
 	/** 日期 yyyy-MM-dd */
 	private String YYYYMMDD;
 	private String date1;
 	/** 显示的日 */
 	private String date2;
-	private String week;
-	private boolean select;
 	/** 当天运行的班次ID，不运行为0 */
 	private long linetimeId;
 	/** 余票，过去的日期为-1 */
@@ -24,12 +21,9 @@ public class CalendarVo implements Serializable {
 	}
 
 	public CalendarVo(int day, String YYYYMMDD, String date1, String date2, String week, boolean select) {
-		this.day = day;
 		this.YYYYMMDD = YYYYMMDD;
 		this.date1 = date1;
 		this.date2 = date2;
-		this.week = week;
-		this.select = select;
 	}
 
 	public String getYYYYMMDD() {

@@ -36,10 +36,6 @@ public class BuyTicketActivityTest extends AppTestCase {
 		return buy;
 	}
 
-	static String text(BuyTicketActivity buy, int id) {
-		return ((TextView) buy.findViewById(id)).getText().toString();
-	}
-
 	/** Moves the calendar a month on, where every day is ahead. */
 	static void nextMonth(BuyTicketActivity buy) {
 		String month = text(buy, R.id.tv_year);

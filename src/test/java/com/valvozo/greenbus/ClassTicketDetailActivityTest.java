@@ -18,10 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ClassTicketDetailActivityTest extends AppTestCase {
 
-	private static String text(ClassTicketDetailActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void detailFillsLineStopsMapAndBusPosition() {
 		ActivityController<ClassTicketDetailActivity> controller = Robolectric.buildActivity(ClassTicketDetailActivity.class,

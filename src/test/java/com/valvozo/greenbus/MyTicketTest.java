@@ -23,10 +23,6 @@ import org.robolectric.Shadows;
 
 public class MyTicketTest extends AppTestCase {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static View footer(ListView list) {
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
 		return adapter.getView(adapter.getCount() - 1, null, list);

@@ -63,12 +63,12 @@ public class WalletTest extends AppTestCase {
 		clickRow(list, 1);
 		assertTrue(wallet.isFinishing());
 		shadowOf(buy).receiveResult(request.intent, shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
-		assertEquals("5.0", BuyTicketActivityTest.text(buy, R.id.use_vouchers_tv));
-		assertEquals("11.0", BuyTicketActivityTest.text(buy, R.id.need_pay_tv));
+		assertEquals("5.0", text(buy, R.id.use_vouchers_tv));
+		assertEquals("11.0", text(buy, R.id.need_pay_tv));
 
 		MyWalletActivity none = Robolectric.buildActivity(MyWalletActivity.class, request.intent).setup().get();
 		none.findViewById(R.id.btn_cancel).performClick();
 		shadowOf(buy).receiveResult(request.intent, shadowOf(none).getResultCode(), null);
-		assertEquals("16.0", BuyTicketActivityTest.text(buy, R.id.need_pay_tv));
+		assertEquals("16.0", text(buy, R.id.need_pay_tv));
 	}
 }

@@ -26,6 +26,7 @@ import com.valvozo.greenbus.module.user.vo.UserInfoVo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class BuyTicketFragmentTest extends AppTestCase {
@@ -40,7 +41,8 @@ public class BuyTicketFragmentTest extends AppTestCase {
 
 	@Test
 	public void nearbyLinesShowForTheLocation() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
 		ListView list = home.findViewById(R.id.list_view);
 		locate(39.9080, 116.3742);
 		waitUntil(() -> list.getAdapter().getCount() > 1);
@@ -53,6 +55,14 @@ public class BuyTicketFragmentTest extends AppTestCase {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(1, login.getIntExtra("to_class", 0));
 		assertEquals(101L, login.getLongExtra("linetimeId", 0));
+
+		// logged in from another screen: back on Home the tab shows the usual lines
+		server.issueTicket(login().getId(), 102, "2099-01-05", 1021, 1025);
+		controller.pause().resume();
+		assertEquals("常用班次", text(home, R.id.tv_tip));
+		waitUntil(() -> list.getAdapter().getCount() > 1 && list.getItemAtPosition(1) instanceof TicketVo);
+		clickRow(list, 1);
+		assertEquals(ClassTicketDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -19,6 +19,9 @@ import com.valvozo.greenbus.module.my.ui.MyLauncherActivity;
 import com.valvozo.greenbus.module.my.ui.MyOrderMainActivity;
 import com.valvozo.greenbus.module.user.vo.UserInfoVo;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,7 +52,13 @@ public class MyOrderTest extends AppTestCase {
 
 		main.findViewById(R.id.right_function2_image).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		// opened at 08:55 local time, the launch time reads the next ten minutes, "09:00"
+		TimeZone zone = TimeZone.getDefault();
+		int utc = (int) (System.currentTimeMillis() % 86400000);
+		TimeZone.setDefault(new SimpleTimeZone(Math.floorMod((8 * 60 + 55) * 60000 - utc + 43200000, 86400000) - 43200000, "08:55"));
 		MyLauncherActivity launcher = Robolectric.buildActivity(MyLauncherActivity.class, request.intent).setup().get();
+		TimeZone.setDefault(zone);
+		assertEquals("09:00", ((EditText) launcher.findViewById(R.id.dateStr_et)).getText().toString());
 		launcher.findViewById(R.id.launch_btn).performClick();
 		assertEquals("起点不能为空", ShadowToast.getTextOfLatestToast());
 		choosePlace(launcher, R.id.start_poi_item_layout, "望京SOHO");

@@ -42,9 +42,10 @@ public class SettingActivityTest extends AppTestCase {
 				new Intent().putExtra("poiItem", new PoiItem("B002", new LatLonPoint(39.9104, 116.3735), "西单大悦城", "")));
 		assertEquals("西单大悦城", ((TextView) settings.findViewById(R.id.home_tv)).getText().toString());
 		JSONObject onServer = server.users.stream().filter(u -> u.getLongValue("id") == user.getId()).findFirst().get();
-		waitUntil(() -> "西单大悦城".equals(onServer.getString("homeAddress")));
+		waitUntil(() -> "西单大悦城".equals(app().getSharedPreferences("userInfo", 0).getString("homeAddress", "")));
+		assertEquals("西单大悦城", onServer.getString("homeAddress"));
 		assertEquals(39.9104, onServer.getDoubleValue("homeLa"), 1e-6);
-		assertEquals("西单大悦城", app().getSharedPreferences("userInfo", 0).getString("homeAddress", ""));
+		assertEquals("", onServer.getString("companyAddress"));
 	}
 
 	@Test

@@ -55,6 +55,7 @@ public class TicketSearchMainActivityTest extends AppTestCase {
 		assertEquals(List.of("已开通线路", "1:101", "附近开通线路", "3:102", "待开通线路", "5:501"), rows(go));
 		assertEquals(List.of("已开通线路", "1:102", "附近开通线路", "3:101", "待开通线路", "5:501"), rows(back));
 		assertEquals("西单", ((TextView) row(go, 2).findViewById(R.id.startSiteName_tv)).getText().toString());
+		assertEquals("天安门西", ((SearchCommonVo) back.getItemAtPosition(4)).getSearchStartSiteName());
 
 		clickRow(go, 2);
 		Intent detail = shadowOf(activity).getNextStartedActivity();

@@ -279,6 +279,7 @@ public class BuyTicketFragment extends BaseFragment {
     }
 
     public void CheckLogin() {
+        boolean wasLogin = isLogin;
         isLogin = false;
         if (GreenBusApplication.getInstance().getUserInfo() != null) {
             if (GreenBusApplication.getInstance().CheckLoginTimeOut()) {
@@ -310,6 +311,9 @@ public class BuyTicketFragment extends BaseFragment {
 
         }
 
+        if (activity != null && wasLogin != isLogin) {
+            getDate();
+        }
     }
 
     public void getDate() {

@@ -109,7 +109,7 @@ public class MyLauncherActivity extends BaseActivity{
         	if (h == 23) h = 0; else ++h; 
         } else if (m % 10 > 0)
         	m = (m/10+1)*10; 
-        String hourString = h+"", minuteString = m+"";
+        String hourString = String.format("%02d", h), minuteString = String.format("%02d", m);
         if(hourString.length() > 0){
             hourString = hourString.replace("时", "");
         }

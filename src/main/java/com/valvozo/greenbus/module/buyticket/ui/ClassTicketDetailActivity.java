@@ -183,7 +183,7 @@ public class ClassTicketDetailActivity extends BaseActivity {
             uiSeting.setZoomControlsEnabled(false);
             aMap.moveCamera(CameraUpdateFactory.zoomTo(17.296766f));
         }
-        new Thread(new ThreadGetSite()).start();
+
     }
 
     private void getSite() {
@@ -273,6 +273,7 @@ public class ClassTicketDetailActivity extends BaseActivity {
                             busSiteAdapter.setData(linetimeSiteVOList, startSiteId, endSiteId);
                             busSiteAdapter.notifyDataSetChanged();
                             setMapData(busClassVo == null ? null : busClassVo.getXyStr());
+                            new Thread(new ThreadGetSite()).start();
                         }
                     }
 

@@ -102,6 +102,7 @@ public class GreenBusApplication extends Application {
 				userInfo.setHomeLa(sp.getFloat("homeLa", 0));
 				userInfo.setHomeLo(sp.getFloat("homeLo", 0));
 				userInfo.setUsername(sp.getString("username", ""));
+				userInfo.setAvater(sp.getString("avater", ""));
 			}
 		}
 		return userInfo;

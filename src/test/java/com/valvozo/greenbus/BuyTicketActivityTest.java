@@ -2,6 +2,7 @@ package com.valvozo.greenbus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.valvozo.greenbus.base.utils.UrlSelect;
 import com.valvozo.greenbus.base.widgets.calendar.CalendarVo;
 import com.valvozo.greenbus.module.buyticket.ui.BuyTicketActivity;
 import com.valvozo.greenbus.module.home.HomeActivity;
+import com.valvozo.greenbus.module.my.vo.MyWalletVo;
 import com.valvozo.greenbus.module.user.vo.UserInfoVo;
 import com.valvozo.greenbus.module.welcome.vo.UrlVo;
 import com.valvozo.greenbus.wxapi.WXPayEntryActivity;
@@ -90,6 +93,10 @@ public class BuyTicketActivityTest extends AppTestCase {
 		Robolectric.buildActivity(WXPayEntryActivity.class, wx[0]).setup();
 		waitUntil(() -> "交易失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, tickets(user.getId()));
+		app().sendBroadcast(new Intent(BuyTicketActivity.WEIXIN_SUCCESS));
+		idle();
+		assertNull(shadowOf(buy).getNextStartedActivity());
+		assertEquals("交易失败", ShadowToast.getTextOfLatestToast());
 
 		PayTask.setPaid(true);
 		try {
@@ -106,6 +113,28 @@ public class BuyTicketActivityTest extends AppTestCase {
 		running.newIntent(home);
 		idle();
 		assertTrue(running.get().findViewById(R.id.takebus_btn).isSelected());
+	}
+
+	@Test
+	public void voucherCoveringTheWholeAmountStillBooksTheOrder() {
+		UserInfoVo user = login();
+		MyWalletVo full = null;
+		JSONArray vouchers = call("myVouchers", "userId=" + user.getId() + "&useType=1").getJSONArray("data");
+		for (int i = 0; i < vouchers.size(); i++) {
+			if (vouchers.getJSONObject(i).getDoubleValue("jine") == 8) {
+				full = vouchers.getObject(i, MyWalletVo.class);
+			}
+		}
+		BuyTicketActivity buy = open("18:10");
+		nextMonth(buy);
+		tapDay(buy, true, 0);
+		buy.findViewById(R.id.my_vouchers).performClick();
+		Intent request = shadowOf(buy).getNextStartedActivityForResult().intent;
+		shadowOf(buy).receiveResult(request, 1, new Intent().putExtra("MyWalletVo", full));
+		assertEquals("0.0", text(buy, R.id.need_pay_tv));
+		buy.findViewById(R.id.alipay).performClick();
+		waitUntil(() -> tickets(user.getId()) == 1);
+		assertEquals(HomeActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

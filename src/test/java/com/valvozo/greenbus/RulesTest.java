@@ -6,20 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.GridView;
 
 import com.valvozo.greenbus.base.pay.alipay.PayResult;
 import com.valvozo.greenbus.base.utils.UrlSelect;
+import com.valvozo.greenbus.base.widgets.calendar.CalendarVo;
+import com.valvozo.greenbus.base.widgets.calendar.MyCalendar;
 import com.valvozo.greenbus.module.buyticket.adapter.BusSiteAdapter;
 import com.valvozo.greenbus.module.my.vo.LinetimeSiteVO;
 import com.valvozo.greenbus.module.welcome.vo.UrlVo;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Rules the jobs rest on: stop indexes, ticket-server choice, login expiry and Alipay's answer. */
+/** Rules the jobs rest on: stop indexes, ticket-server choice, login expiry, the calendar and Alipay's answer. */
 public class RulesTest extends AppTestCase {
 
 	private static BusSiteAdapter sites(int... types) {
@@ -79,6 +83,20 @@ public class RulesTest extends AppTestCase {
 		app().getSharedPreferences("userInfo", 0).edit().putLong("loginDate", System.currentTimeMillis() - 604800001L - 1000).commit();
 		assertTrue(app().CheckLoginTimeOut());
 		assertNull(app().getUserInfo());
+	}
+
+	@Test
+	public void calendarPadsToTheFirstOfTheMonthAndIgnoresPaddingTaps() throws Exception {
+		MyCalendar calendar = new MyCalendar(Robolectric.buildActivity(Activity.class).setup().get());
+		// 2027-01-01 is a Friday: five blank cells, whatever day of January is given.
+		assertEquals(5 + 31, calendar.setTheDay(null, new SimpleDateFormat("yyyy-MM-dd").parse("2027-01-16")));
+		List<CalendarVo> tapped = new ArrayList<CalendarVo>();
+		calendar.setOnDaySelectListener((position, view, vo) -> tapped.add(vo));
+		GridView grid = calendar.findViewById(R.id.gv_calendar);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 5, 0);
+		assertEquals(1, tapped.size());
+		assertEquals("2027-01-01", tapped.get(0).getYYYYMMDD());
 	}
 
 	@Test

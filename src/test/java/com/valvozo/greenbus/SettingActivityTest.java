@@ -19,6 +19,7 @@ import com.valvozo.greenbus.module.setting.SettingAboutAsActivity;
 import com.valvozo.greenbus.module.setting.SettingAboutProtocolActivity;
 import com.valvozo.greenbus.module.setting.SettingActivity;
 import com.valvozo.greenbus.module.setting.SettingSuggestActivity;
+import com.valvozo.greenbus.module.user.ui.LoginActivity;
 import com.valvozo.greenbus.module.user.vo.UserInfoVo;
 import com.valvozo.greenbus.module.welcome.vo.VersionVo;
 
@@ -46,6 +47,20 @@ public class SettingActivityTest extends AppTestCase {
 		assertEquals("西单大悦城", onServer.getString("homeAddress"));
 		assertEquals(39.9104, onServer.getDoubleValue("homeLa"), 1e-6);
 		assertEquals("", onServer.getString("companyAddress"));
+	}
+
+	@Test
+	public void placeChosenWhileLoggedOutAsksForLoginFirst() {
+		SettingActivity settings = settings();
+		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		Intent place = new Intent().putExtra("poiItem", new PoiItem("B002", new LatLonPoint(39.9104, 116.3735), "西单大悦城", ""));
+		settings.findViewById(R.id.home_select_linearl).performClick();
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, 1, place);
+		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		login();
+		settings.findViewById(R.id.home_select_linearl).performClick();
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, 1, place);
+		waitUntil(() -> "西单大悦城".equals(app().getSharedPreferences("userInfo", 0).getString("homeAddress", "")));
 	}
 
 	@Test

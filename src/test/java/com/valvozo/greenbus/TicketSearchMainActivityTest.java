@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TicketSearchMainActivityTest extends AppTestCase {
 
@@ -65,6 +67,18 @@ public class TicketSearchMainActivityTest extends AppTestCase {
 		Intent enroll = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(ClassEnrollDetailActivity.class.getName(), enroll.getComponent().getClassName());
 		assertEquals(501L, enroll.getLongExtra("linetimeId", 0));
+	}
+
+	@Test
+	public void recreatedSearchHoldsOnlyItsOwnTwoFragments() {
+		ActivityController<TicketSearchMainActivity> controller = Robolectric.buildActivity(TicketSearchMainActivity.class,
+				new Intent().putExtra("poiItemStart", XIDAN).putExtra("poiItemEnd", GUOMAO)).setup();
+		controller.recreate();
+		TicketSearchMainActivity activity = controller.get();
+		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+		ListView go = list(activity, "goFragment");
+		waitUntil(() -> go.getAdapter().getCount() > 1);
+		assertEquals("1:101", rows(go).get(1));
 	}
 
 	private static JSONObject route(long id) {

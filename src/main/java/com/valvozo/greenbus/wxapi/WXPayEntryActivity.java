@@ -2,6 +2,7 @@ package com.valvozo.greenbus.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -47,15 +48,15 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			if(resp.errCode==0){
 				Intent itn = new Intent();
 				itn.setAction("0");
-				sendBroadcast(itn);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(itn);
 			}else if(-1==resp.errCode){
 				Intent itn = new Intent();
 				itn.setAction("-1");
-				sendBroadcast(itn);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(itn);
 			}else if(-2==resp.errCode){
 				Intent itn = new Intent();
 				itn.setAction("-1");
-				sendBroadcast(itn);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(itn);
 			}
 			activity.finish();
 		}

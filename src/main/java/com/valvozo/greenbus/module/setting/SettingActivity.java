@@ -149,6 +149,13 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (vo == null) {
+            // 打开设置时未登录：取登录后的用户，仍未登录则再去登录
+            getData();
+            if (vo == null) {
+                return;
+            }
+        }
         if (requestCode == 1 && resultCode == 1) {
             if (data.getParcelableExtra("poiItem") != null) {
                 PoiItem homePoiItem = data.getParcelableExtra("poiItem");

@@ -60,6 +60,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 			CalendarVo vo = gvList.get(position);
 			
 			holder.tvDay.setText(vo.getDate2());
+			holder.tv.setText("");
 			// Padding cells built by MyCalendar have an empty date2, so they get no colours and no
 			// seat-count text.
 			if(!vo.getDate2().toString().trim().equals("")) {
@@ -93,7 +94,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 				holder.tvDay.setTextColor(context.getResources().getColor(R.color.mod_home_tab_text_press));
 				holder.tvDay.setText(vo.getDate2());
 				// nums above 0 shows the count, 0 shows sold out, and -1 only greys the text;
-				// other values leave tv unchanged.
+				// other values leave tv empty.
 				if (vo.getLinetimeId() > 0) {
 					if (vo.getNums() > 0) {
 						holder.tv.setTextColor(context.getResources().getColor(R.color.mod_home_tab_text_press));

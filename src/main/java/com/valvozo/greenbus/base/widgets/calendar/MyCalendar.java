@@ -25,10 +25,7 @@ public class MyCalendar extends LinearLayout {
  List<CalendarVo> list;
  private OnDaySelectListener callBack;
 	
-	/**
-	 * Static, so the context of the last constructed MyCalendar is the one init inflates with.
-	 */
-	private static Context context;
+	private Context context;
 	static long nd=24*60*60*1000;
 	public static String positionIn;
 	public static String positionOut;
@@ -38,12 +35,12 @@ public class MyCalendar extends LinearLayout {
 
 	public MyCalendar(Context context) {
 		super(context);
-		MyCalendar.context = context;		
+		this.context = context;		
 	}
 
 	public MyCalendar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		MyCalendar.context = context;		
+		this.context = context;		
 	}
 	
 	public void setSelected(List<CalendarVo> list_select) {
@@ -90,8 +87,8 @@ public class MyCalendar extends LinearLayout {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CalendarVo vo =(CalendarVo) parent.getAdapter().getItem(position);
-				String day=vo.getDate1();
-				if(!" ".equals(day)){
+				String day=vo.getDate2();
+				if(!"".equals(day)){
 					if (callBack != null) {
 						callBack.onDaySelectListener(position,view,vo);
 					}
@@ -176,7 +173,8 @@ public class MyCalendar extends LinearLayout {
 	 * @param cal
 	 **/
 	private int countNeedHowMuchEmpety(Calendar cal) {
-		// Uses the weekday of cal as set, not of day 1; Sunday gives 0 and Saturday 6 blank cells.
+		// Weekday of day 1: Sunday gives 0 and Saturday 6 blank cells.
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		int firstDayInWeek = cal.get(Calendar.DAY_OF_WEEK)-1;
 		return firstDayInWeek;
 	}

@@ -217,13 +217,13 @@ public class SearchAdapter extends MyBaseAdapter {
 			break;
 		default:
 			ViewHolder holder1 = null;
-			if (convertView != null && ((ViewHolder)convertView.getTag()).type == 1){
+			if (convertView != null && ((ViewHolder)convertView.getTag()).type == 0){
 				holder1 = (ViewHolder) convertView.getTag();
 			}else{
 				convertView = inflater.inflate(R.layout.mod_near_list_item, null);
 				holder1 = new ViewHolder();
 				ViewUtils.inject(holder1, convertView);
-				holder1.type = 1;
+				holder1.type = 0;
 				convertView.setTag(holder1);
 			}
 			showName(vo, holder1);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -405,9 +406,7 @@ public class BuyTicketActivity extends BaseActivity {
 			}
 		}
 
-		if (price_pay == 0) {
-			paySuccess();
-		} else {
+		{
 			String djjId = "";
 			if (myWalletVo != null && myWalletVo.getId() > 0) {
 				djjId = myWalletVo.getId() + "";
@@ -445,7 +444,9 @@ public class BuyTicketActivity extends BaseActivity {
 
 						orderNum = vo.getOrderNum();
 						orderTime = vo.getOrderTime();
-						if (isAlipay) {
+						if (price_pay == 0) {
+							paySuccess();
+						} else if (isAlipay) {
 							pay(vo.getSign());
 						} else {
 							weixinPayMethod(vo.getUnifiedorder());
@@ -626,14 +627,14 @@ public class BuyTicketActivity extends BaseActivity {
 		// 注册广播
 		myIntentFilter
 				.addAction("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// 销毁广播
-		unregisterReceiver(mBroadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 	}
 
 	String orderNum = "";

@@ -486,6 +486,8 @@ public class BuyTicketFragment extends BaseFragment {
     }
 
     private void initLocation() {
+        // 再次刷新时取消上一次的超时，以新的定位请求计时
+        handler.removeCallbacksAndMessages(null);
         aMapLocManager = LocationManagerProxy.getInstance(activity);
         aMapLocManager.requestLocationData("lbs",
                 time * 1000, 1000, aMapLocationlistener);
@@ -503,6 +505,17 @@ public class BuyTicketFragment extends BaseFragment {
                 list_view.setPullLoadEnable(false);
             }
         }, timeOut * 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        // 离开时取消定位超时和定位监听
+        handler.removeCallbacksAndMessages(null);
+        if (aMapLocManager != null) {
+            aMapLocManager.removeUpdates(aMapLocationlistener);
+            aMapLocManager.destroy();
+        }
+        super.onDestroy();
     }
 
 }

@@ -115,6 +115,7 @@ public class GoFragment extends BaseFragment {
 	public void getDate() {
 		searchCommonVoList = new ArrayList<SearchCommonVo>();
 		if (poiItemStart == null && poiItemEnd == null) {
+			searchListView.stopRefresh();
 			return;
 		}
 		String endSiteName = "";
@@ -156,11 +157,10 @@ public class GoFragment extends BaseFragment {
 				});
 				if (loginResult.isSuccess()) {
 					searchVo = loginResult.getData();
-					if (searchVo == null) {
-						return;
+					if (searchVo != null) {
+						// 填充数据并，重新加载界面
+						fillData(searchVo);
 					}
-					// 填充数据并，重新加载界面
-					fillData(searchVo);
 				} else {
 					ToastUtil.showToast(activity, loginResult.getMessage(), Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
 				}

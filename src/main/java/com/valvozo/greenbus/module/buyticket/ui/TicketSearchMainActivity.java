@@ -51,7 +51,8 @@ public class TicketSearchMainActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 去程、返程碎片由 initUI 按 intent 的地点重建，不恢复旧的
+		super.onCreate(null);
 		setContentView(R.layout.mod_ticket_searcher_main);
 		ViewUtils.inject(this);
 

@@ -3,6 +3,7 @@ package com.valvozo.greenbus.module.takebus.ui;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -191,8 +192,8 @@ public class TicketDetailActivity extends BaseActivity {
                 endSiteTv.setCompoundDrawables(null, null, drawable2, null);
             }
             String url=GreenBusConfig.BASE.URL_TicketLineTimeDetail + "ticketId=" + ticketId + "&linetimeId=" + linetimeId +
-                    "&startSite=" + startSite + "&endSite=" + endSite + "&startTime=" + startTime + "&endTime=" +
-                    endTime + "&ticketDate=" + ticketDate;
+                    "&startSite=" + Uri.encode(startSite) + "&endSite=" + Uri.encode(endSite) + "&startTime=" + Uri.encode(startTime) + "&endTime=" +
+                    Uri.encode(endTime) + "&ticketDate=" + Uri.encode(ticketDate);
             HttpUtils http = new HttpUtils();
             http.configCurrentHttpCacheExpiry(0);
             http.send(HttpRequest.HttpMethod.POST, url, null, new RequestCallBack<String>() {

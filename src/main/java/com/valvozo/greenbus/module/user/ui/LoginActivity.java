@@ -2,7 +2,6 @@ package com.valvozo.greenbus.module.user.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -82,6 +81,12 @@ public class LoginActivity extends BaseActivity {
 		endSiteId = getIntent().getLongExtra("endSiteId", 0);
 	}
 
+	@Override
+	protected void onDestroy() {
+		timeDown.cancel();
+		super.onDestroy();
+	}
+
 	// 初始化界面
 	private void initUI() {
 		commonTopBarView.setTitle(R.string.mod_home_my_verification_mobile);
@@ -94,11 +99,11 @@ public class LoginActivity extends BaseActivity {
 		String telphone = phoneEdit.getText().toString();
 		if (!TextUtils.isEmpty(telphone) && telphone.length() >= 11) {
 			RequestParams params = new RequestParams();
+			params.addBodyParameter("telphone", telphone);
 			HttpUtils http = new HttpUtils();
 			http.configCurrentHttpCacheExpiry(0);
 			http.send(HttpRequest.HttpMethod.POST,
-					GreenBusConfig.BASE.URL_SendValidcode + "telphone="
-							+ Uri.encode(telphone),
+					GreenBusConfig.BASE.URL_SendValidcode,
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -144,13 +149,13 @@ public class LoginActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(telphone) && telphone.length() >= 11) {
 			String validCode = loginCheckNum.getText().toString();
 			if (!TextUtils.isEmpty(validCode) && validCode.length()>=4) {
+					params.addBodyParameter("telphone", telphone);
+					params.addBodyParameter("validCode", validCode);
+					params.addBodyParameter("pushKey", pushKey);
 					HttpUtils http = new HttpUtils();
 					http.configCurrentHttpCacheExpiry(0);
 					http.send(HttpRequest.HttpMethod.POST,
-									GreenBusConfig.BASE.URL_LOGINVALID + "telphone="
-											+ Uri.encode(telphone) + "&validCode="
-											+ Uri.encode(validCode) + "&pushKey="
-											+ Uri.encode(pushKey), params,
+									GreenBusConfig.BASE.URL_LOGINVALID, params,
 							new RequestCallBack<String>() {
 
 								@Override

@@ -38,6 +38,8 @@ import java.util.TimerTask;
 
 public class WelcomeActivity extends BaseActivity {
 
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,7 +65,7 @@ public class WelcomeActivity extends BaseActivity {
 				autoLogin();
 			}
 		};
-		Timer timer = new Timer(false);
+		timer = new Timer(false);
 		timer.schedule(task, 1500);
 	}
 
@@ -185,6 +187,8 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// 离开欢迎页时取消跳转
+		timer.cancel();
 		super.onDestroy();
 	}
 }

@@ -87,7 +87,7 @@ public class GreenBusApplication extends Application {
 
 	public UserInfoVo getUserInfo() {
 		if (userInfo == null) {
-			sp = getSharedPreferences("userInfo", 0);
+			sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 			long id = sp.getLong("id", 0);
 			if (id > 0) {
 				userInfo = new UserInfoVo();
@@ -114,7 +114,7 @@ public class GreenBusApplication extends Application {
 	
 	public boolean CheckLoginTimeOut() {
 		boolean res = false;
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		long loginDate = sp.getLong("loginDate", 0);
 		Date date = new Date();
 		long currentDate = date.getTime();
@@ -133,7 +133,7 @@ public class GreenBusApplication extends Application {
 
 	public void setUserInfo(UserInfoVo userInfo) {
 		this.userInfo = userInfo;
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("activeAddress", "" + userInfo.getActiveAddress());
 		editor.putFloat("activeLa", (float) userInfo.getActiveLa());
@@ -157,7 +157,7 @@ public class GreenBusApplication extends Application {
 	 */
 	public void setUserInfoWithDate(UserInfoVo userInfo) {
 		this.userInfo = userInfo;
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("activeAddress", "" + userInfo.getActiveAddress());
 		editor.putFloat("activeLa", (float) userInfo.getActiveLa());
@@ -181,7 +181,7 @@ public class GreenBusApplication extends Application {
 	 * 单纯记录时间
 	 */
 	public void setLoginDate() {
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		Date date = new Date();
 		long currentDate = date.getTime();
@@ -190,7 +190,7 @@ public class GreenBusApplication extends Application {
 	}
 
 	public void clearUserInfo() {
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		sp.edit().clear().commit();
 		userInfo = null;
 	}

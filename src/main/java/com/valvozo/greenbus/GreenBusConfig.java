@@ -36,12 +36,12 @@ public final class GreenBusConfig {
 		public static final String URL_SendValidcode = URL_down+"openapi/app!sendValidcode.excsec?";
 		public static final String URL_TicketLineTimeDetail = URL_down+"openapi/app!ticketLinetimeDetail.excsec?";
 		public static final String URL_UserInfoPost = URL_down+"openapi/app!userInfoPost.excsec?";
-		public static final String URL_orderLinetimeDetaill = URL_down+"openapi/app!orderLinetimeDetail.excsec?";
+		public static final String URL_orderLinetimeDetail = URL_down+"openapi/app!orderLinetimeDetail.excsec?";
 		public static final String URL_paySuccess = "paySuccess.excsec?";
 		public static final String URL_signup = URL_down+"openapi/app!signup.excsec?";
 		public static final String URL_genOrderform = "genOrderform.excsec?";
 
-public static final String URL_genOrderformXW = "genOrderformWX.excsec?";
+public static final String URL_genOrderformWX = "genOrderformWX.excsec?";
 public static final String URL_ticketWebappURLs = URL_down+"openapi/app!ticketWebappURLs.excsec";
 public static final String URL_nearbyLinetimes = URL_down+"openapi/app!nearbyLinetimes.excsec?";
 		public static final String URL_passengersVersion = URL_down+"openapi/app!passengersVersion.excsec";

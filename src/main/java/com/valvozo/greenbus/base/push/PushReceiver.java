@@ -17,7 +17,7 @@ public class PushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 			String regId = intent.getStringExtra(JPushInterface.EXTRA_REGISTRATION_ID);
-			context.getSharedPreferences("config", 0).edit().putString("regId", regId).commit();
+			context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("regId", regId).commit();
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction()) && HomeActivity.isForeground) {
 			Intent msgIntent = new Intent(HomeActivity.MESSAGE_RECEIVED_ACTION);
 			msgIntent.putExtra(HomeActivity.KEY_MESSAGE, intent.getStringExtra(JPushInterface.EXTRA_MESSAGE));

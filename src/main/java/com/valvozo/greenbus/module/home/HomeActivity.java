@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -178,12 +179,12 @@ public class HomeActivity extends BaseFragmentActivity {
 	}
 
 	private void setCostomMsg(String msg) {
-		ToastUtil.showToast(activity, msg + "", 1,
+		ToastUtil.showToast(activity, msg + "", Toast.LENGTH_LONG,
 				Gravity.CENTER, 0, 0);
 	}
 
 	protected void checkVersion() {
-		DbUtils db = DbUtils.create(activity, "greenbus.db", 1, null);
+		DbUtils db = DbUtils.create(activity, GreenBusConfig.BASE.db_name, GreenBusConfig.BASE.db_code, null);
 		db.configAllowTransaction(true);
 		try {
 			VersionVo voVersion = db.findFirst(VersionVo.class);

@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -230,7 +232,7 @@ public class SettingActivity extends BaseActivity {
                 if (responseVo.isSuccess()) {
                     GreenBusApplication.getInstance().setUserInfo(vo);
                 } else {
-                    ToastUtil.showToast(activity, responseVo.getMessage(), 1, 17, 0, 0);
+                    ToastUtil.showToast(activity, responseVo.getMessage(), Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                 }
             }
 
@@ -263,7 +265,7 @@ public class SettingActivity extends BaseActivity {
 
     protected void checkVersion() {
         DbUtils db = DbUtils.create(activity,
-                "greenbus.db", 1,
+                GreenBusConfig.BASE.db_name, GreenBusConfig.BASE.db_code,
                 null);
         // 允许事务
         db.configAllowTransaction(true);
@@ -308,8 +310,8 @@ public class SettingActivity extends BaseActivity {
                                     .getData();
                             if (voVersion != null) {
                                 DbUtils db = DbUtils.create(activity,
-                                        "greenbus.db",
-                                        1,
+                                        GreenBusConfig.BASE.db_name,
+                                        GreenBusConfig.BASE.db_code,
                                         null);
                                 // 允许事务
                                 db.configAllowTransaction(true);
@@ -323,7 +325,7 @@ public class SettingActivity extends BaseActivity {
                                     } else {
                                         voVersion.setFlag(0);
                                         ToastUtil.showToast(activity,
-                                                "已是最新版本！", 1, 17, 0, 0);
+                                                "已是最新版本！", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                                     }
                                     db.saveOrUpdate(voVersion);
                                 } catch (DbException e) {
@@ -334,7 +336,7 @@ public class SettingActivity extends BaseActivity {
                             }
                         } else {
                             ToastUtil.showToast(activity,
-                                    result.getMessage(), 1, 17, 0, 0);
+                                    result.getMessage(), Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                         }
                     }
 

@@ -30,6 +30,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.valvozo.greenbus.GreenBusApplication;
+import com.valvozo.greenbus.GreenBusConfig;
 import com.valvozo.greenbus.R;
 import com.valvozo.greenbus.base.pay.alipay.PayResult;
 import com.valvozo.greenbus.base.ui.BaseActivity;
@@ -194,7 +195,7 @@ public class BuyTicketActivity extends BaseActivity {
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0L);
 
-		String url = UrlSelect.getUrl(activity, "searchLinetimeRemainder.excsec?",linetimeId);
+		String url = UrlSelect.getUrl(activity, GreenBusConfig.BASE.URL_searchLinetimeRemainder,linetimeId);
 
 		http.send(HttpRequest.HttpMethod.POST, url + "linetimeId=" + linetimeId
 				+ "&startDate=" + startDate + "&endDate=" + endDate, null,
@@ -416,9 +417,9 @@ public class BuyTicketActivity extends BaseActivity {
 			String url = "";
 			if (isAlipay) {
 				url = UrlSelect
-						.getUrl(activity, "genOrderform.excsec?", linetimeId);
+						.getUrl(activity, GreenBusConfig.BASE.URL_genOrderform, linetimeId);
 			} else {
-				url = UrlSelect.getUrl(activity, "genOrderformWX.excsec?",
+				url = UrlSelect.getUrl(activity, GreenBusConfig.BASE.URL_genOrderformWX,
 						linetimeId);
 			}
 			http.send(HttpRequest.HttpMethod.POST, url + "userId=" + userId
@@ -645,7 +646,7 @@ public class BuyTicketActivity extends BaseActivity {
 
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0L);
-		String url = UrlSelect.getUrl(activity, "paySuccess.excsec?",
+		String url = UrlSelect.getUrl(activity, GreenBusConfig.BASE.URL_paySuccess,
 				linetimeId);
 		http.send(HttpRequest.HttpMethod.POST, url + "orderNum=" + orderNum + "&payTime="
 				+ payTime, null, new RequestCallBack<String>() {

@@ -179,7 +179,7 @@ public class ClassEnrollDetailActivity extends BaseActivity {
         if (GreenBusApplication.getInstance().getUserInfo() != null) {
             userId = GreenBusApplication.getInstance().getUserInfo().getId();
         }
-        http.send(HttpRequest.HttpMethod.POST, GreenBusConfig.BASE.URL_orderLinetimeDetaill + "orderLinetimeId="
+        http.send(HttpRequest.HttpMethod.POST, GreenBusConfig.BASE.URL_orderLinetimeDetail + "orderLinetimeId="
                         + orderLinetimeId + "&userId=" + userId, null,
                 new RequestCallBack<String>() {
                     @Override

@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -92,7 +94,7 @@ public class ClassTicketDetailActivity extends BaseActivity {
                         .putExtra("ticketStartTime", busClassVo.getStartTime()));
             }
         } else {
-            ToastUtil.showToast(activity, "班次信息获取失败！", 1, 17, 1, 1);
+            ToastUtil.showToast(activity, "班次信息获取失败！", Toast.LENGTH_LONG, Gravity.CENTER, 1, 1);
         }
     }
 
@@ -267,7 +269,7 @@ public class ClassTicketDetailActivity extends BaseActivity {
                                 linetimeSiteVOList = busClassVo.getSiteStr();
                             }
                         } else {
-                            ToastUtil.showToast(activity, responseVo.getMessage(), 1, 17, 0, 0);
+                            ToastUtil.showToast(activity, responseVo.getMessage(), Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                         }
                         if (linetimeSiteVOList != null) {
                             busSiteAdapter.setData(linetimeSiteVOList, startSiteId, endSiteId);

@@ -1,8 +1,10 @@
 package com.valvozo.greenbus.module.takebus.ui;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -102,7 +104,7 @@ public class OverdueTicketActivity extends BaseActivity {
 						if (result.isSuccess()) {
 							list = result.getData();
 						} else {
-							ToastUtil.showToast(activity, result.getMessage(), 1, 17, 0, 0);
+							ToastUtil.showToast(activity, result.getMessage(), Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
 						}
 						if (list == null || list.size() == 0) {
 							iv_nodata.setVisibility(View.VISIBLE);

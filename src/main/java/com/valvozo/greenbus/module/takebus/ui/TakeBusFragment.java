@@ -2,12 +2,14 @@ package com.valvozo.greenbus.module.takebus.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -142,7 +144,7 @@ public class TakeBusFragment extends BaseFragment {
 						if (result.isSuccess()) {
 							list = result.getData();
 						} else {
-							ToastUtil.showToast(activity, result.getMessage(), 1, 17, 0, 0);
+							ToastUtil.showToast(activity, result.getMessage(), Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
 						}
 						if (list == null || list.size() == 0) {
 							iv_nodata.setVisibility(View.VISIBLE);

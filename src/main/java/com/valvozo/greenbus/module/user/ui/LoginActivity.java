@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
 	// 初始化界面
 	private void initUI() {
 		commonTopBarView.setTitle(R.string.mod_home_my_verification_mobile);
-		SharedPreferences sp = getSharedPreferences("config", 0);
+		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 		String useName = sp.getString("useName", "");
 		phoneEdit.setText("" + useName);
 	}
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
 	private void initData() {
 		final   RequestParams params = new RequestParams();
 		final String telphone = phoneEdit.getText().toString();
-		SharedPreferences sp = getSharedPreferences("config", 0);
+		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 		String pushKey = sp.getString("regId", "");
 		if (!TextUtils.isEmpty(telphone) && telphone.length() >= 11) {
 			String validCode = loginCheckNum.getText().toString();
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity {
 												.getInstance()
 												.setUserInfoWithDate(
 														result.getData());
-										SharedPreferences sp = activity.getSharedPreferences("config", 0);
+										SharedPreferences sp = activity.getSharedPreferences("config", MODE_PRIVATE);
 										sp.edit().putString("useName", "" + result.getData().getUsername()).commit(); 
 										if (to_class == 1) {
 											Intent it = new Intent(activity,

@@ -114,7 +114,7 @@ public class WelcomeActivity extends BaseActivity {
 							VersionVo voVersion = result.getData();
 							if (null != voVersion) {
 								DbUtils db = DbUtils.create(activity,
-										"greenbus.db", 1, null);
+										GreenBusConfig.BASE.db_name, GreenBusConfig.BASE.db_code, null);
 								db.configAllowTransaction(true);
 								try {
 									// 2: 强制更新, 1: 普通更新, 0: 已是最新

@@ -48,7 +48,7 @@ public class MyTicketTest extends AppTestCase {
 		assertEquals("王师傅", text(root, R.id.driver_tv));
 		assertEquals("西单", text(root, R.id.startSite_tv));
 
-		detail.findViewById(2131427547).performClick();
+		detail.findViewById(R.id.eticket_btn).performClick();
 		Intent eticketIntent = shadowOf(detail).getNextStartedActivity();
 		ElectronicTicketActivity eticket = Robolectric.buildActivity(ElectronicTicketActivity.class, eticketIntent).setup().get();
 		View e = eticket.getWindow().getDecorView();

@@ -97,7 +97,7 @@ public class TicketDetailActivity extends BaseActivity {
         mDrawer.close();
     }
 
-    @OnClick(2131427547)
+    @OnClick(R.id.eticket_btn)
     private void showEticket(View view) {
         Intent intent=new Intent(this,ElectronicTicketActivity.class);
         if(classTicketVo!=null){

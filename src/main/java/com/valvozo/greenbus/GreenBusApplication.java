@@ -52,7 +52,7 @@ public class GreenBusApplication extends Application {
 		}
 	}
 
-	public int getActivityList() {
+	public int getActivityCount() {
 		if (activitys != null && activitys.size() > 1) {
 			return activitys.size();
 		}

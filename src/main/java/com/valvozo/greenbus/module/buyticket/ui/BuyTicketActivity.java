@@ -175,9 +175,6 @@ public class BuyTicketActivity extends BaseActivity {
 		request();
 		iwxapi = WXAPIFactory.createWXAPI(this, null);
 		iwxapi.registerApp("YOUR_WECHAT_APP_ID");
-		@SuppressWarnings("unused")
-		IntentFilter intentFilter = new IntentFilter(
-				"com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
 		// 注册BroadCastReceiver--微信
 		registerBoradcastReceiver();
 
@@ -329,22 +326,20 @@ public class BuyTicketActivity extends BaseActivity {
 			return;
 		}
 
-		{
-			boolean isHas = false;
-			for (int i = 0; i < list_select.size(); i++) {
-				CalendarVo vo_select = list_select.get(i);
-				if (vo_select.getYYYYMMDD().equals(vo.getYYYYMMDD())) {
-					list_select.remove(i);
-					dateStr = dateStr.replace(vo.getYYYYMMDD() + ",", "");
-					isHas = true;
-					break;
-				}
+		boolean isHas = false;
+		for (int i = 0; i < list_select.size(); i++) {
+			CalendarVo vo_select = list_select.get(i);
+			if (vo_select.getYYYYMMDD().equals(vo.getYYYYMMDD())) {
+				list_select.remove(i);
+				dateStr = dateStr.replace(vo.getYYYYMMDD() + ",", "");
+				isHas = true;
+				break;
 			}
+		}
 
-			if (!isHas) {
-				list_select.add(vo);
-				dateStr += vo.getYYYYMMDD() + ",";
-			}
+		if (!isHas) {
+			list_select.add(vo);
+			dateStr += vo.getYYYYMMDD() + ",";
 		}
 
 	}
@@ -407,65 +402,63 @@ public class BuyTicketActivity extends BaseActivity {
 			}
 		}
 
-		{
-			String djjId = "";
-			if (myWalletVo != null && myWalletVo.getId() > 0) {
-				djjId = myWalletVo.getId() + "";
-			}
-			HttpUtils http = new HttpUtils();
-			http.configCurrentHttpCacheExpiry(0L);
-			String url = "";
-			if (isAlipay) {
-				url = UrlSelect
-						.getUrl(activity, GreenBusConfig.BASE.URL_genOrderform, linetimeId);
-			} else {
-				url = UrlSelect.getUrl(activity, GreenBusConfig.BASE.URL_genOrderformWX,
-						linetimeId);
-			}
-			http.send(HttpRequest.HttpMethod.POST, url + "userId=" + userId
-					+ "&linetimeId=" + linetimeId + "&dateStr=" + dateStr
-					+ "&djjId=" + djjId + "&startSiteId=" + startSiteId
-					+ "&endSiteId=" + endSiteId, null, new RequestCallBack<String>() {
-
-				@Override
-				public void onStart() {
-					showProgressDialog("加载中……");
-					super.onStart();
-				}
-
-				@Override
-				public void onSuccess(ResponseInfo<String> responseInfo) {
-					ResponseVo<BuyTickerVo> result = JSON.parseObject(
-							responseInfo.result,
-							new TypeReference<ResponseVo<BuyTickerVo>>() {
-							});
-
-					if (result.isSuccess()) {
-						BuyTickerVo vo = result.getData();
-
-						orderNum = vo.getOrderNum();
-						orderTime = vo.getOrderTime();
-						if (price_pay == 0) {
-							paySuccess();
-						} else if (isAlipay) {
-							pay(vo.getSign());
-						} else {
-							weixinPayMethod(vo.getUnifiedorder());
-						}
-					} else {
-						ToastUtil.showToast(activity, result.getMessage(),
-								Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
-					}
-					closeProgressDialog();
-				}
-
-				@Override
-				public void onFailure(HttpException error, String msg) {
-					closeProgressDialog();
-					NetUtils.fial(activity, error);
-				}
-			});
+		String djjId = "";
+		if (myWalletVo != null && myWalletVo.getId() > 0) {
+			djjId = myWalletVo.getId() + "";
 		}
+		HttpUtils http = new HttpUtils();
+		http.configCurrentHttpCacheExpiry(0L);
+		String url = "";
+		if (isAlipay) {
+			url = UrlSelect
+					.getUrl(activity, GreenBusConfig.BASE.URL_genOrderform, linetimeId);
+		} else {
+			url = UrlSelect.getUrl(activity, GreenBusConfig.BASE.URL_genOrderformWX,
+					linetimeId);
+		}
+		http.send(HttpRequest.HttpMethod.POST, url + "userId=" + userId
+				+ "&linetimeId=" + linetimeId + "&dateStr=" + dateStr
+				+ "&djjId=" + djjId + "&startSiteId=" + startSiteId
+				+ "&endSiteId=" + endSiteId, null, new RequestCallBack<String>() {
+
+			@Override
+			public void onStart() {
+				showProgressDialog("加载中……");
+				super.onStart();
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				ResponseVo<BuyTickerVo> result = JSON.parseObject(
+						responseInfo.result,
+						new TypeReference<ResponseVo<BuyTickerVo>>() {
+						});
+
+				if (result.isSuccess()) {
+					BuyTickerVo vo = result.getData();
+
+					orderNum = vo.getOrderNum();
+					orderTime = vo.getOrderTime();
+					if (price_pay == 0) {
+						paySuccess();
+					} else if (isAlipay) {
+						pay(vo.getSign());
+					} else {
+						weixinPayMethod(vo.getUnifiedorder());
+					}
+				} else {
+					ToastUtil.showToast(activity, result.getMessage(),
+							Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
+				}
+				closeProgressDialog();
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				closeProgressDialog();
+				NetUtils.fial(activity, error);
+			}
+		});
 	}
 
 	@OnClick(R.id.alipay)

@@ -118,11 +118,8 @@ public class BuyTicketFragment extends BaseFragment {
         public void onLocationChanged(AMapLocation aLocation) {
             if (aLocation != null) {
                 aMapLocation = aLocation;
-                Double geoLat = aLocation.getLatitude();
-                Double geoLng = aLocation.getLongitude();
-
-                BuyTicketFragment.this.geoLat = geoLat;
-                BuyTicketFragment.this.geoLng = geoLng;
+                geoLat = aLocation.getLatitude();
+                geoLng = aLocation.getLongitude();
                 nearbyLinetimesDate();
 
             }

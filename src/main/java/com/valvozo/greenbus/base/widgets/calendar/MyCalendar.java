@@ -29,7 +29,7 @@ public class MyCalendar extends LinearLayout {
 	static long nd=24*60*60*1000;
 	public static String positionIn;
 	public static String positionOut;
-	public static android.view.View viewSelected;
+	public static View viewSelected;
 	private List<CalendarVo> gvList;
 
 
@@ -183,7 +183,7 @@ public class MyCalendar extends LinearLayout {
 	 * 天单击接口
 	 */
 	public static interface OnDaySelectListener {
-		void onDaySelectListener(int position, android.view.View arg1,
+		void onDaySelectListener(int position, View arg1,
 				CalendarVo vo);
 	}
 	

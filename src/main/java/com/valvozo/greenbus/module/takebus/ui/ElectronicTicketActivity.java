@@ -52,7 +52,7 @@ public class ElectronicTicketActivity extends BaseActivity {
     private void init() {
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-        android.view.WindowManager.LayoutParams p = getWindow()
+        WindowManager.LayoutParams p = getWindow()
                 .getAttributes();  //获取对话框当前的参数值
         p.height = (int) (d.getHeight() * 0.6);   //高度设置为屏幕的0.6
         p.width = (int) (d.getWidth() * 0.9);    //宽度设置为屏幕的0.9

@@ -85,10 +85,10 @@ public class OverdueTicketActivity extends BaseActivity {
 
 	private void request() {
 		long userId = GreenBusApplication.getInstance().getUserInfo().getId();
-		HttpUtils html = new HttpUtils();
-		html.configCurrentHttpCacheExpiry(0);
+		HttpUtils http = new HttpUtils();
+		http.configCurrentHttpCacheExpiry(0);
 
-		html.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
+		http.send(HttpRequest.HttpMethod.POST,
 				GreenBusConfig.BASE.URL_GetMyHistoryTicket + "userId=" + userId + "&pageNo=" + pageNo + "&pageSize=" + pageSize, null, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -125,10 +125,10 @@ public class TakeBusFragment extends BaseFragment {
 		login_btn.setVisibility(View.GONE);
 		list = new ArrayList<>();
 		long userId = GreenBusApplication.getInstance().getUserInfo().getId();
-		HttpUtils html = new HttpUtils();
-		html.configCurrentHttpCacheExpiry(0);
+		HttpUtils http = new HttpUtils();
+		http.configCurrentHttpCacheExpiry(0);
 
-		html.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
+		http.send(HttpRequest.HttpMethod.POST,
 				GreenBusConfig.BASE.URL_GetMyTicket + "userId=" + userId, null, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -197,13 +197,13 @@ public class MyLauncherActivity extends BaseActivity{
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         if (requestCode == 1 && resultCode == 1) {
             if (data.getParcelableExtra("poiItem") != null) {
-                this.poiItemStart = (PoiItem) data.getParcelableExtra("poiItem");
+                this.poiItemStart = data.getParcelableExtra("poiItem");
                 start_et.setText(""+poiItemStart.getTitle());  //获取起点位置名称
             }
         }
         if (requestCode == 2 && resultCode == 1) {
             if (data.getParcelableExtra("poiItem") != null) {
-                this.poiItemEnd = (PoiItem) data.getParcelableExtra("poiItem");
+                this.poiItemEnd = data.getParcelableExtra("poiItem");
                 end_et.setText(""+poiItemEnd.getTitle());  //获取终点位置名称
             }
         }

@@ -492,11 +492,7 @@ public class BuyTicketFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (aMapLocManager != null) {
-                    aMapLocManager.removeUpdates(aMapLocationlistener);
-                    aMapLocManager.destroy();
-                }
-                aMapLocManager = null;
+                stopLocation();
                 list_view.setRefreshTime("刚刚");
                 list_view.stopRefresh();
                 list_view.setPullLoadEnable(false);
@@ -508,11 +504,17 @@ public class BuyTicketFragment extends BaseFragment {
     public void onDestroy() {
         // 离开时取消定位超时和定位监听
         handler.removeCallbacksAndMessages(null);
+        stopLocation();
+        super.onDestroy();
+    }
+
+    /** 停止定位并释放定位器 */
+    private void stopLocation() {
         if (aMapLocManager != null) {
             aMapLocManager.removeUpdates(aMapLocationlistener);
             aMapLocManager.destroy();
         }
-        super.onDestroy();
+        aMapLocManager = null;
     }
 
 }

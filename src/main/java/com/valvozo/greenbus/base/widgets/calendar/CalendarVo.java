@@ -9,7 +9,6 @@ public class CalendarVo implements Serializable {
 
 	/** 日期 yyyy-MM-dd */
 	private String YYYYMMDD;
-	private String date1;
 	/** 显示的日 */
 	private String date2;
 	/** 当天运行的班次ID，不运行为0 */
@@ -22,7 +21,6 @@ public class CalendarVo implements Serializable {
 
 	public CalendarVo(int day, String YYYYMMDD, String date1, String date2, String week, boolean select) {
 		this.YYYYMMDD = YYYYMMDD;
-		this.date1 = date1;
 		this.date2 = date2;
 	}
 
@@ -32,10 +30,6 @@ public class CalendarVo implements Serializable {
 
 	public void setYYYYMMDD(String YYYYMMDD) {
 		this.YYYYMMDD = YYYYMMDD;
-	}
-
-	public String getDate1() {
-		return date1;
 	}
 
 	public String getDate2() {
